@@ -1,0 +1,6 @@
+package com.eldevan.brandmarket.dao
+
+import androidx.annotation.Keep
+
+@Keep
+class BaseModel
