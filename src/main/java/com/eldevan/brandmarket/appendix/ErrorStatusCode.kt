@@ -5,6 +5,6 @@ package com.eldevan.brandmarket.appendix
  */
 object ErrorStatusCode {
     var OK = 0
-    var DuplicateUser = 1000
+    var duplicateUser = 1000
     var SEARCH_NOT_FOUND = 5001
 }

@@ -177,7 +177,7 @@ open class ScanBaseFragment : BaseFragment() {
     @Suppress("SpellCheckingInspection")
     private fun getAddress(@Suppress("LocalVariableName") LatLng: LatLng ): String
     {
-        context?.let {
+        context?.also {
             val geocoder = Geocoder(it)
             try {
                 // Use to get the lating of places user and call back Address

@@ -19,8 +19,7 @@ object UserManager {
      * Login state depends only on the stored id. setUserData fills id from mcode, so a user model
      * without mcode leaves the app logged out even when the other fields are present.
      */
-    val isLogin: Boolean
-        get() = !TextUtils.isEmpty(id)
+    fun isLogin(): Boolean = !TextUtils.isEmpty(id)
 
     //user
     private var SHAREPREF_ID: String

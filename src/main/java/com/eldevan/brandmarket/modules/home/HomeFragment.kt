@@ -86,6 +86,7 @@ class HomeFragment : BaseFragment() {
                 handler.cancel()
             }
         }
+        viewRoot.webview.loadUrl(getString(R.string.home_page_url))
         return viewRoot
     }
 

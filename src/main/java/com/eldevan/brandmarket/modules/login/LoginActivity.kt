@@ -35,7 +35,7 @@ import com.eldevan.brandmarket.manager.GsonConstant
 import com.eldevan.brandmarket.manager.RetrofitManager
 import com.eldevan.brandmarket.manager.UserManager
 import com.eldevan.brandmarket.modules.dao.BaseResultThirdparty
-import com.eldevan.brandmarket.modules.login.otp.VerifyOtpActivity
+import com.eldevan.brandmarket.modules.login.otp.VerifyCaptchaActivity
 import com.eldevan.brandmarket.modules.main.MainActivity
 import com.eldevan.brandmarket.service.ApiService
 import com.google.android.gms.tasks.OnCompleteListener
@@ -334,7 +334,7 @@ class LoginActivity : BaseActivity(){
      */
     private fun goToOTPActivity(user: UserModel?) {
         user?.let {
-            val intent = Intent(this, VerifyOtpActivity::class.java)
+            val intent = Intent(this, VerifyCaptchaActivity::class.java)
             intent.putExtra("user", user)
             startActivity(intent)
         }

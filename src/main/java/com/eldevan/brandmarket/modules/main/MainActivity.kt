@@ -36,6 +36,7 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
+import com.unity3d.player.UnityPlayerNativeActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -148,14 +149,14 @@ class MainActivity : BaseActivity() {
         transaction.commit()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result code 999 carries the scan text in the "ScanResult" extra and passes it to
-        // moreFragment.
-        if(resultCode == 999)
+        // moreFragment while it is the shown tab; the Scan tab takes its own result.
+        if(resultCode == 999 && ::moreFragment.isInitialized && moreFragment.isAdded)
         {
-            val str = data.getStringExtra("ScanResult");
+            val str = data?.getStringExtra("ScanResult");
             moreFragment?.scan_api(str.toString())
         }
     }

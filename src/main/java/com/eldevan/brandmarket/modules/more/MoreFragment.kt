@@ -117,7 +117,7 @@ class MoreFragment : ScanBaseFragment() {
                         userModel.ps = UserManager.PS
                         // userData is replaced before binding. If bindData throws on a missing
                         // field, the new user data is already stored.
-                        UserManager.userData = userModel
+                        UserManager.setUserData(userModel)
 
                         bindData(userModel,response.data!!)
                     }
@@ -373,7 +373,7 @@ class MoreFragment : ScanBaseFragment() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Check which request we're responding to

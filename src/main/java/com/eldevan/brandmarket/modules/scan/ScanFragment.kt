@@ -42,7 +42,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class QRFragment : BaseFragment() {
+class ScanFragment : BaseFragment() {
 
     private var param1: String? = null
     private var param2: String? = null
@@ -160,6 +160,10 @@ class QRFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // ScanActivity answers 999 with the scanned text in "ScanResult".
+        if (resultCode == 999) {
+            scan_api(data?.getStringExtra("ScanResult").toString())
+        }
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 locationUpdateState = true
@@ -272,7 +276,7 @@ class QRFragment : BaseFragment() {
             val dateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss")
             val dt = Date()
             val dt_str = dateFormat.format(dt)
-            val user_id = UserManager.getId().toString()
+            val user_id = UserManager.id.toString()
 
 
 
@@ -291,14 +295,14 @@ class QRFragment : BaseFragment() {
             val zipcode1 = zipcode
 
             val channel = "app"
-            val referred_by: String = UserManager.getName()
+            val referred_by: String = UserManager.name
 
 
             val scanApi = service.scanAPI("Daiato", user_id, qrcode, lat, lng,addressfull1,
                 "QR",addressno1,soi1,subdistrict1,district1,province1,zipcode1,
                 dt_str,channel, referred_by)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            Log.i("scan_param", UserManager.getId().toString()+qrcode+ ""+ ""+(if (this::lastLocation.isInitialized) lastLocation.latitude.toString() else "") +""+ (if (this::lastLocation.isInitialized) lastLocation.longitude.toString() else "")+""+addressfull+"QR"+addressno+soi+subdistrict+district+province+zipcode+ dt_str+ "app"+ UserManager.getName())
+            Log.i("scan_param", UserManager.id.toString()+qrcode+ ""+ ""+(if (this::lastLocation.isInitialized) lastLocation.latitude.toString() else "") +""+ (if (this::lastLocation.isInitialized) lastLocation.longitude.toString() else "")+""+addressfull+"QR"+addressno+soi+subdistrict+district+province+zipcode+ dt_str+ "app"+ UserManager.name)
             disposable.add(
                 scanApi
                     .subscribe(object : Consumer<BaseResult<ScanModel>> {
