@@ -2,12 +2,19 @@ package com.eldevan.brandmarket
 
 import android.app.Activity
 import android.content.Intent
+import android.Manifest
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.eldevan.brandmarket.dao.login.UserModel
 import com.eldevan.brandmarket.manager.ContexterManager
 import com.eldevan.brandmarket.manager.RetrofitManager
 import com.eldevan.brandmarket.manager.UserManager
+import com.eldevan.brandmarket.modules.main.MainActivity
 import com.eldevan.brandmarket.service.ApiService
 import localserver.LocalServer
 import org.junit.Before
@@ -15,12 +22,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 /**
  * Runs the app under Robolectric against the local server of stubs/server.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SharedGeocoder::class])
 abstract class AppTest {
 
     lateinit var server: LocalServer
@@ -66,6 +78,21 @@ abstract class AppTest {
 
     fun <T : Activity> launch(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
 
+    /** A GPS fix at Siam and the geocoder's address for it, as the device would give them. */
+    fun giveLocation() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 13.7460; longitude = 100.5350; time = System.currentTimeMillis() })
+        SharedGeocoder.addresses = listOf(Address(Locale("th", "TH")).apply {
+            subThoroughfare = "12"; thoroughfare = "ซอยสยาม"; subLocality = "เขตปทุมวัน"; adminArea = "กรุงเทพมหานคร"; postalCode = "10330"
+        })
+    }
+
+    fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+
     /** A member signed in as the captcha screen leaves one: stored user and an app API session. */
     fun signInMember(code: String = "0001234", password: String = "1234") {
         RetrofitManager.getInstance().retrofitWithoutCacheBrain.create(ApiService::class.java).postLogin(code, password).blockingFirst()
@@ -74,5 +101,18 @@ abstract class AppTest {
         UserManager.setUserData(UserModel().apply {
             mcode = member.mcode; name_t = member.name_t; mobile = member.mobile; user_profile = member.profile_img; ps = password
         })
+    }
+}
+
+/**
+ * The device's geocoder: Robolectric's answers only on the Geocoder a test made, the app makes its own.
+ */
+@Implements(Geocoder::class)
+class SharedGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = addresses.take(maxResults)
+
+    companion object {
+        var addresses: List<Address> = emptyList()
     }
 }
