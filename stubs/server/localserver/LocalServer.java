@@ -74,9 +74,10 @@ public class LocalServer {
         return running;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         start();
         System.out.println("local server on http://127.0.0.1:" + PORT + "/");
+        Thread.currentThread().join();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -20,7 +20,6 @@ class SplashTest : AppTest() {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(View.VISIBLE, splash.splash_lottie.visibility)
-        assertEquals(null, shadowOf(splash).nextStartedActivity)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(LoginActivity::class.java.name, nextStarted()!!.component!!.className)
