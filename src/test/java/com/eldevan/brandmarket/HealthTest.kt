@@ -10,6 +10,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import com.eldevan.brandmarket.fit.FitnessData
@@ -115,6 +116,19 @@ class HealthTest : AppTest() {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("71", activity.weight_tx.text.toString())
+    }
+
+    @Test
+    fun theCameraWritesItsPhotoThroughTheAppsFileProvider() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = openBodyMass()
+        activity.select_photo_bt.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.action)
+        val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content://com.eldevan.brandmarket.provider/images/body_mass.jpg", output.toString())
     }
 
     @Test

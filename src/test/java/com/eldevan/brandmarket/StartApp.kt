@@ -12,13 +12,14 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /**
  * Starts the app as a user does, from the launcher activity, with the local server running, and
  * prints each screen (saved as PNG under target/screens too). Not a test: the README's start
- * command runs it. -Dclicks="id,id=text,..." clicks views by id, or types text into them.
+ * command runs it. -Dclicks="id,id=text,id=@id,..." clicks views by id, or types text, or what another view shows, into them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp : AppTest() {
@@ -35,8 +36,11 @@ class StartApp : AppTest() {
             val (name, text) = step.split("=", limit = 2).let { it[0].trim() to it.getOrNull(1) }
             val view = shown!!.findViewById<View>(shown!!.resources.getIdentifier(name, "id", shown!!.packageName))
             if (view == null || !view.isShown) { println("\n>>> no $name on this screen"); continue }
-            if (text != null) (view as EditText).setText(text) else view.performClick()
-            println("\n>>> ${if (text != null) "typed $text into" else "clicked"} $name")
+            // "=@id" types what the view of that id shows, as a user copies the captcha.
+            val typed = if (text?.startsWith("@") == true) shown!!.findViewById<TextView>(shown!!.resources.getIdentifier(text.substring(1), "id", shown!!.packageName)).text else text
+            if (typed != null) { shadowOf(shown).setCurrentFocus(view); (view as EditText).setText(typed); repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }; if (follow()) println("\n>>> typed into $name"); continue }
+            view.performClick()
+            println("\n>>> clicked $name")
             repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(100) }
             if (!follow()) show(shown!!)
         }
@@ -56,6 +60,8 @@ class StartApp : AppTest() {
         val root = activity.window.decorView
         println("\n=== screen ${++screen}: ${activity.javaClass.simpleName} (${activity.title}) ===")
         print(root, "")
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
+        ShadowToast.reset()
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(android.graphics.Canvas(bitmap))
         val file = File("target/screens/%02d-%s.png".format(screen, activity.javaClass.simpleName))
