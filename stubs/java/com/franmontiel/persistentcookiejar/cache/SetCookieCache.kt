@@ -17,4 +17,7 @@ class SetCookieCache {
     fun clear() = map.clear()
 }
 
-fun Cookie.key() = (if (secure()) "https" else "http") + "://" + domain() + path() + "|" + name()
+/** The URL a cookie belongs to. */
+fun Cookie.url() = (if (secure()) "https" else "http") + "://" + domain() + path()
+
+fun Cookie.key() = url() + "|" + name()

@@ -3,6 +3,7 @@ package com.franmontiel.persistentcookiejar.persistence
 
 import android.content.Context
 import com.franmontiel.persistentcookiejar.cache.key
+import com.franmontiel.persistentcookiejar.cache.url
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
@@ -19,7 +20,7 @@ class SharedPrefsCookiePersistor(context: Context) {
 
     fun saveAll(cookies: Collection<Cookie>) {
         val editor = preferences.edit()
-        cookies.forEach { editor.putString(it.key(), (if (it.secure()) "https" else "http") + "://" + it.domain() + it.path() + "\n" + it) }
+        cookies.forEach { editor.putString(it.key(), it.url() + "\n" + it) }
         editor.apply()
     }
 
