@@ -78,13 +78,13 @@ abstract class AppTest {
 
     fun <T : Activity> launch(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
 
-    /** A GPS fix at Siam and the geocoder's address for it, as the device would give them. */
-    fun giveLocation() {
+    /** A GPS fix (at Siam unless another place is given) and the geocoder's Siam address, as the device would give them. */
+    fun giveLocation(latitude: Double = 13.7460, longitude: Double = 100.5350) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 13.7460; longitude = 100.5350; time = System.currentTimeMillis() })
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis() })
         SharedGeocoder.addresses = listOf(Address(Locale("th", "TH")).apply {
             subThoroughfare = "12"; thoroughfare = "ซอยสยาม"; subLocality = "เขตปทุมวัน"; adminArea = "กรุงเทพมหานคร"; postalCode = "10330"
         })
