@@ -16,6 +16,8 @@ import com.eldevan.brandmarket.manager.RetrofitManager
 import com.eldevan.brandmarket.manager.UserManager
 import com.eldevan.brandmarket.modules.main.MainActivity
 import com.eldevan.brandmarket.service.ApiService
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import localserver.LocalServer
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -88,6 +90,14 @@ abstract class AppTest {
         SharedGeocoder.addresses = listOf(Address(Locale("th", "TH")).apply {
             subThoroughfare = "12"; thoroughfare = "ซอยสยาม"; subLocality = "เขตปทุมวัน"; adminArea = "กรุงเทพมหานคร"; postalCode = "10330"
         })
+    }
+
+    /** A camera preview frame (NV21) of a flat grey picture, or of a QR code of this text. */
+    fun previewFrame(width: Int, height: Int, text: String? = null): ByteArray {
+        val frame = ByteArray(width * height * 3 / 2) { 128.toByte() }
+        val code = text?.let { QRCodeWriter().encode(it, BarcodeFormat.QR_CODE, width, height) } ?: return frame
+        for (y in 0 until height) for (x in 0 until width) frame[y * width + x] = if (code[x, y]) 0 else 255.toByte()
+        return frame
     }
 
     fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -35,7 +35,7 @@ import java.io.File
 class HealthTest : AppTest() {
 
     /** The text that the on-device recognizer reads off the photo of the result sheet. */
-    private val sheet = "RESULT\n70.5 kg\n22.4 %\n15.8 kg\n54.7 kg\n51.9 kg\n40.1 kg\n56.9 %\n2.8 kg\n1650 kcal\n6900 kJ\n35\n8\n\n24.2\n64.0 kg\n2\n"
+    private val sheet = File("stubs/server/data/body_mass_sheet.txt")
     private val values = listOf("70.5", "22.4", "15.8", "54.7", "51.9", "40.1", "56.9", "2.8", "1650", "6900", "35", "8", "24.2", "64.0", "2")
 
     @After
@@ -49,8 +49,7 @@ class HealthTest : AppTest() {
 
     /** Picks a photo from the gallery, as the user does with the sheet's text supplied to the recognizer. */
     private fun pickPhoto(activity: BodyMassActivity) {
-        val text = File.createTempFile("sheet", ".txt").apply { writeText(sheet) }
-        System.setProperty(FirebaseVisionTextRecognizer.TEXT_FILE_PROPERTY, text.path)
+        System.setProperty(FirebaseVisionTextRecognizer.TEXT_FILE_PROPERTY, sheet.path)
         val photo = File.createTempFile("sheet", ".png")
         photo.outputStream().use { Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 

@@ -9,8 +9,6 @@ import android.widget.Button
 import com.eldevan.brandmarket.modules.login.LoginActivity
 import com.eldevan.brandmarket.modules.main.MainActivity
 import com.eldevan.brandmarket.modules.scan.ScanActivity
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -99,12 +97,9 @@ class ScanTest : AppTest() {
         camera.parameters = camera.parameters.apply { setPreviewSize(size, size) }
 
         // A frame without a code is passed over; a frame of a code ends the scan with its text.
-        shadowOf(camera).invokePreviewCallback(ByteArray(size * size * 3 / 2) { 128.toByte() })
+        shadowOf(camera).invokePreviewCallback(previewFrame(size, size))
         assertTrue(!controller.get().isFinishing)
-        val code = QRCodeWriter().encode("https://brandmarket.example/campaign?qrcode=BM2026", BarcodeFormat.QR_CODE, size, size)
-        val frame = ByteArray(size * size * 3 / 2) { 128.toByte() }
-        for (y in 0 until size) for (x in 0 until size) frame[y * size + x] = if (code[x, y]) 0 else 255.toByte()
-        shadowOf(camera).invokePreviewCallback(frame)
+        shadowOf(camera).invokePreviewCallback(previewFrame(size, size, "https://brandmarket.example/campaign?qrcode=BM2026"))
         assertTrue(controller.get().isFinishing)
         assertEquals(ScanActivity.RESULT_SCANNED, shadowOf(controller.get()).resultCode)
         assertEquals("https://brandmarket.example/campaign?qrcode=BM2026", shadowOf(controller.get()).resultIntent.getStringExtra("ScanResult"))

@@ -22,8 +22,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.facebook.login.LoginManager
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.linecorp.linesdk.auth.LineLoginApi
 import org.json.JSONObject
 import org.junit.Test
@@ -160,10 +158,7 @@ class StartApp : AppTest() {
         val camera = runCatching { shown.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(shown) as Camera? }.getOrNull()
                 ?: return println("\n>>> no camera preview on this screen").let { null }
         val size = camera.parameters.previewSize
-        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height)
-        val frame = ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }
-        for (y in 0 until size.height) for (x in 0 until size.width) frame[y * size.width + x] = if (code[x, y]) 0 else 255.toByte()
-        shadowOf(camera).invokePreviewCallback(frame)
+        shadowOf(camera).invokePreviewCallback(previewFrame(size.width, size.height, text))
         return "the camera sees a QR code of $text"
     }
 
@@ -192,13 +187,10 @@ class StartApp : AppTest() {
     private fun settle(): Boolean {
         if (stack.isEmpty()) return false
         val before = stack.toList()
-        var next: IntentForResult? = null
-        while (true) {
-            val started = shadowOf(shown).nextStartedActivityForResult ?: break
-            if (started.intent.component != null) next = next ?: started
-            else if (started.requestCode >= 0) asked = asked ?: started.also { cover(stack.last()) }
-        }
-        next?.let { open(it) }
+        // Newest first: the last request to an outside app replaces an unanswered one; the last started activity opens.
+        val started = generateSequence { shadowOf(shown).nextStartedActivityForResult }.toList()
+        started.firstOrNull { it.intent.component == null && it.requestCode >= 0 }?.let { asked = it; cover(stack.last()) }
+        started.firstOrNull { it.intent.component != null }?.let { open(it) }
         stack.filter { it !== stack.last() && it.activity.isFinishing }.forEach { close(it) }
         while (stack.isNotEmpty() && shown.isFinishing) {
             val done = stack.last()
