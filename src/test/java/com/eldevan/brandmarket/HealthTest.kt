@@ -92,9 +92,19 @@ class HealthTest : AppTest() {
         activity.submit_bt.performClick()
         assertEquals("กรุณากรอกข้อมูลให้ครบถ้วน", ShadowToast.getTextOfLatestToast())
 
-        // No session: the server refuses.
         fields(activity).zip(values).forEach { (field, value) -> field.setText(value) }
         val before = server.weights.size
+        // A decimal where a whole number goes, or a decimal comma, is refused before sending.
+        for ((field, text) in listOf(activity.bmr_tx to "1650.5", activity.weight_tx to "70,5")) {
+            val typed = field.text.toString()
+            field.setText(text)
+            ShadowToast.reset()
+            activity.submit_bt.performClick()
+            assertEquals("กรุณากรอกข้อมูลให้ถูกต้อง", ShadowToast.getTextOfLatestToast())
+            field.setText(typed)
+        }
+
+        // No session: the server refuses.
         ShadowToast.reset()
         activity.submit_bt.performClick()
         assertEquals("เกิดความผิดพลาด กรุณาบันทึกอีกครั้ง", waitForToast())

@@ -25,5 +25,6 @@ class RulesTest : AppTest() {
         assertEquals("12,500", "12500".toNumberComma())
         assertEquals("1,234.5", 1234.5.toNumberComma(autoHide = true))
         assertEquals("1,234.50", 1234.5.toNumberComma())
+        assertEquals("1,234,567.89", 1234567.89.toNumberComma())
     }
 }

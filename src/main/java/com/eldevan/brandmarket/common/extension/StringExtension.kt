@@ -6,19 +6,19 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 fun String.toNumberComma(): String {
-    // toFloat throws on non-numeric text and keeps about seven significant digits.
-    return DecimalFormat("###,###,###,###").format(this.toFloat())
+    // toDouble throws on non-numeric text.
+    return DecimalFormat("###,###,###,###").format(this.toDouble())
 }
 
 fun String.toLatLngFormat(): String {
-    return DecimalFormat("##0.00000000").format(this.toFloat())
+    return DecimalFormat("##0.00000000").format(this.toDouble())
 }
 
 fun Double.toNumberComma(autoHide: Boolean = false): String {
     val pattern = DecimalFormat("###,###,###,##0.00")
     // autoHide drops trailing zeros: 1234.5 gives "1,234.5", not "1,234.50".
-    return if (autoHide) DecimalFormat("###,###,###,###.##").format(this.toFloat())
-    else pattern.format(this.toFloat())
+    return if (autoHide) DecimalFormat("###,###,###,###.##").format(this)
+    else pattern.format(this)
 }
 
 fun String.toMobileNumberFormat(): String {

@@ -73,6 +73,7 @@ public class BodyMassActivity extends BaseActivity {
      * it must follow the order of the values on the sheet.
      */
     private ArrayList<EditText> edittx_list = new ArrayList<>();
+    private CompositeDisposable disposables = new CompositeDisposable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,12 +164,18 @@ public class BodyMassActivity extends BaseActivity {
 
        }
        //sendBodyMasstoServer
-       sendBodyMasstoServer();
+       try {
+           sendBodyMasstoServer();
+       } catch (NumberFormatException e) {
+           // A value that is not a number, or a decimal where a whole number is needed, is sent
+           // nowhere.
+           Toast.makeText(this,"กรุณากรอกข้อมูลให้ถูกต้อง",Toast.LENGTH_LONG).show();
+       }
     }
 
     private void sendBodyMasstoServer(){
         Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         String formattedDate = dateFormat.format(date);
 
         Double weight = Double.parseDouble(weight_tx.getText().toString());
@@ -185,7 +192,6 @@ public class BodyMassActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        CompositeDisposable disposables = new CompositeDisposable();
         disposables.add(observable.subscribe(new Consumer<BodyMassModel>() {
             @Override
             public void accept(BodyMassModel bodyMassModel) throws Exception {
@@ -311,6 +317,12 @@ public class BodyMassActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         isOpenCamera = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     @Override
@@ -453,7 +465,7 @@ public class BodyMassActivity extends BaseActivity {
                   text = text.replace("b0dy", "body").replace("30ne", "bone").replace("t8w", "tbw");
                   text = text.replace("0bestty", "obesity").replace("0besity", "obesity");
                   text = text.replace("metab0l1c", "metabolic").replace("metabol1c", "metabolic").replace("metaboi1c", "metabolic").replace("metab0lic", "metabolic").replace("metab0i1c", "metabolic");
-                  text = text.replace("ab0", "abo").replace("ab01", "abol").replace("viscekal", "visceral").replace("fai", "fat");
+                  text = text.replace("ab0", "abo").replace("ab01", "abol").replace("viscekcal", "visceral").replace("fai", "fat");
 
                   text = text.replace("raing", "rating").replace("raiing", "rating").replace("raling", "rating").replace("wlig1t", "weight").replace("we1ghti", "weight");
 
