@@ -1,5 +1,8 @@
 package com.eldevan.brandmarket
 
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -14,6 +17,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class MainTest : AppTest() {
@@ -46,6 +51,20 @@ class MainTest : AppTest() {
         assertEquals("100.535", sent["lng"])
         assertEquals("12ซอยสยามปทุมวันปทุมวันกรุงเทพมหานคร10330", sent["place"])
         assertEquals("0001234", sent["member"])
+    }
+
+    @Test
+    fun aMainScreenStoppedBeforeAnyFixKeepsOneLocationRequest() {
+        signInMember()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test

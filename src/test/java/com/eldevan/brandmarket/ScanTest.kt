@@ -9,6 +9,7 @@ import android.widget.Button
 import com.eldevan.brandmarket.modules.login.LoginActivity
 import com.eldevan.brandmarket.modules.main.MainActivity
 import com.eldevan.brandmarket.modules.scan.ScanActivity
+import com.eldevan.brandmarket.modules.scan.ScanFragment
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,6 +62,50 @@ class ScanTest : AppTest() {
         main.findViewById<Button>(R.id.btn).performClick()
         scanned(main, "https://brandmarket.example/campaign?qrcode=NOPE")
         assertEquals("Server problem please try after sometime (5001).", waitForToast())
+    }
+
+    @Test
+    fun afterAPauseTheScanTabFollowsTheLocationAgain() {
+        signInMember()
+        giveLocation()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.navigation.selectedItemId = R.id.navigation_scan
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().resume()
+        giveLocation(13.7300, 100.5400)
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<Button>(R.id.btn).performClick()
+        scanned(main, "https://brandmarket.example/campaign?qrcode=BM2026")
+        waitForToast()
+        assertEquals("13.73", server.scans.last()["lat"])
+    }
+
+    /** Answers the scan, then leaves for the Home tab before the server's answer is back. */
+    private fun leaveBeforeTheAnswer(main: MainActivity, text: String) {
+        val before = server.scans.size
+        scanned(main, text)
+        main.navigation.selectedItemId = R.id.navigation_home
+        main.supportFragmentManager.executePendingTransactions()
+        waitFor("the scan to reach the server") { server.scans.size > before }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aScanAnsweredAfterItsTabWasLeftIsDropped() {
+        signInMember()
+        val main = scanTab()
+        val scanFragment = main.supportFragmentManager.findFragmentById(R.id.main_content_frame) as ScanFragment
+        main.findViewById<Button>(R.id.btn).performClick()
+        leaveBeforeTheAnswer(main, "https://brandmarket.example/campaign?qrcode=BM2026")
+        assertEquals("", scanFragment.statusDisplay)
+
+        main.navigation.selectedItemId = R.id.navigation_me
+        waitFor("the profile") { main.findViewById<Button>(R.id.me_bt)?.isShown == true }
+        main.findViewById<Button>(R.id.scan_bt).performClick()
+        leaveBeforeTheAnswer(main, "brandmarket/XMAS26")
+        assertEquals("", main.moreFragment.statusDisplay)
     }
 
     @Test

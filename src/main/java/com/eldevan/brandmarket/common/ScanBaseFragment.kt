@@ -76,6 +76,7 @@ open class ScanBaseFragment : BaseFragment() {
     var zipcode = ""
     var addressfull = ""
     var statusDisplay = ""
+    protected val disposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -183,10 +184,10 @@ open class ScanBaseFragment : BaseFragment() {
                 // Use to get the lating of places user and call back Address
                 //Get the array of address
                 val addresses = geocoder.getFromLocation(LatLng.latitude,LatLng.longitude,1)
-                // Each field below is overwritten only when the geocoder returns a non-null value.
-                // A missing part keeps the value from an earlier lookup instead of being cleared.
+                // Every part is cleared first, so a part missing from this result stays empty.
                 if (addresses != null && addresses.isNotEmpty()) { //conditional check if there is a value call back -> Type String additional
                     val address = addresses[0]
+                    addressno = ""; soi = ""; subdistrict = ""; district = ""; province = ""; zipcode = ""
                     if( address.subThoroughfare != null) {
                         addressno =  address.subThoroughfare
                     }
@@ -228,6 +229,11 @@ open class ScanBaseFragment : BaseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
+    }
+
     ///////////////////////////
     ///calling API Scanning///
     ////////////////////////////
@@ -246,7 +252,6 @@ open class ScanBaseFragment : BaseFragment() {
             val count_digit = campaign_code;
             val instance = RetrofitManager.getInstance()
             val api = instance.getRetrofitWithoutCache().create(ApiService::class.java)
-            val disposable = CompositeDisposable()
             val srouce  = "QR"  // Source for records but now just QR
             val call_source = "app"//  own name for records will set to their name
             var dateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss") // set the format of date.

@@ -79,7 +79,9 @@ class FusedLocationProviderClient(context: Context) {
             Tasks.forException(e)
         }
 
+    /** A callback asked for again has its earlier request replaced. */
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {
+        removeLocationUpdates(callback)
         val listener = LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
         listeners[callback] = listener
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, listener, looper ?: Looper.getMainLooper())

@@ -190,8 +190,9 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         // Re-arming in onStop makes the next onResume after the activity was hidden send a fresh
-        // location.
+        // location, with a new callback, so this one's updates stop here.
         isSendLocation = true
+        if (::locationCallback.isInitialized) fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     /**
@@ -287,8 +288,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * These fields keep their values across calls, so a part missing from a later geocoder result
-     * keeps the previous value.
+     * These fields keep their values across calls; each geocoder result clears them first, so a
+     * part missing from it stays empty.
      */
     var addressfull: String = ""
     var addressno: String = ""
@@ -312,6 +313,7 @@ class MainActivity : BaseActivity() {
 
                 if (addresses != null && !addresses.isEmpty()) {
                     val address = addresses[0]
+                    addressno = ""; soi = ""; subdistrict = ""; district = ""; province = ""; zipcode = ""
                     if (address.subThoroughfare != null) {
                         addressno = address.subThoroughfare
                     }

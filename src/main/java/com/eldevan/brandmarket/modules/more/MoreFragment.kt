@@ -97,7 +97,7 @@ class MoreFragment : ScanBaseFragment() {
         var apiRepository = RetrofitManager.getInstance().retrofitWithoutCacheThirdparty.create(ApiService::class.java)
         val call = apiRepository.authMember("API_USER_PLACEHOLDER", "API_PASS_PLACEHOLDER", UserManager.id , UserManager.PS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        CompositeDisposable().add(
+        disposable.add(
                 call.subscribe({response->
                     if(response.status_code == null || response.status_code != ErrorStatusCode.OK || response.status != "SUCCESS"){
                         Toast.makeText(activity,"เกิดความผิดพลาด บางประการ",Toast.LENGTH_LONG).show()
@@ -364,6 +364,7 @@ class MoreFragment : ScanBaseFragment() {
         // Updates stop while the fragment is paused. onResume restarts them only when
         // locationUpdateState is false.
         fusedLocationClient.removeLocationUpdates(locationCallback)
+        locationUpdateState = false
     }
 
     override fun onResume() {

@@ -101,6 +101,7 @@ class ScanFragment : BaseFragment() {
     }
 
     var statusDisplay = ""
+    private val disposable = CompositeDisposable()
     /**
      * May still be uninitialized when scan_api runs, so it is read only behind isInitialized
      * checks.
@@ -111,6 +112,12 @@ class ScanFragment : BaseFragment() {
         super.onPause()
         // Stops updates while hidden; they resume through onResume or the settings-check callback.
         fusedLocationClient.removeLocationUpdates(locationCallback)
+        locationUpdateState = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
     }
 
     override fun onResume() {
@@ -220,8 +227,8 @@ class ScanFragment : BaseFragment() {
 
             if (addresses != null && !addresses.isEmpty()) {
                 val address = addresses[0]
-                // Null parts are skipped rather than cleared, so a part can keep its value from an
-                // earlier fix.
+                // Every part is cleared first, so a part missing from this result stays empty.
+                addressno = ""; soi = ""; subdistrict = ""; district = ""; province = ""; zipcode = ""
                 if (address.subThoroughfare != null) {
                     addressno = address.subThoroughfare
                 }
@@ -244,7 +251,7 @@ class ScanFragment : BaseFragment() {
                     zipcode = address.postalCode
                 }
 
-                // When subAdminArea has never been set, the district takes the subdistrict value.
+                // When subAdminArea is missing, the district takes the subdistrict value.
                 if(district.isEmpty() || district == "" ){
                     district = subdistrict
                 }
@@ -269,8 +276,6 @@ class ScanFragment : BaseFragment() {
             val qrcode = sArray[1]
             val service =
                 RetrofitManager.getInstance().retrofitWithoutCache.create(ApiService::class.java)
-            val disposable = CompositeDisposable()
-
             // Local time formatted like yyyy/MM/dd_HH:mm:ss, with an underscore between date and
             // time.
             val dateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss")
