@@ -167,6 +167,7 @@ object UserManager {
         type = userModel?.user_type ?: USERTYPE.Normalperson.toString()
         expdate = userModel?.exp_date ?: ""
         poscur = userModel?.pos_cur ?: ""
+        poscur2 = userModel?.pos_cur2 ?: ""
         mobile = userModel?.mobile ?: ""
         spcode = userModel?.sp_code ?: ""
         spname = userModel?.sp_name ?: ""

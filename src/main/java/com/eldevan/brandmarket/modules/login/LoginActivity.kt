@@ -267,7 +267,7 @@ class LoginActivity : BaseActivity(){
                     val accessToken = result.lineCredential!!.accessToken.accessToken
                     val userId = result.lineProfile!!.userId
                     val displayName = result.lineProfile!!.displayName
-                    val pictureUrl = result.lineProfile!!.pictureUrl.toString()
+                    val pictureUrl = result.lineProfile!!.pictureUrl?.toString()
                     val statusMessage = result.lineProfile!!.statusMessage
                     val loginModel = LoginBodyModel()
                     loginModel.id = userId?:""
@@ -320,6 +320,11 @@ class LoginActivity : BaseActivity(){
 
     // disable back key
     override fun onBackPressed() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
 
     private fun startMainActivity() {
         val intent = Intent(this, MainActivity::class.java)

@@ -186,4 +186,9 @@ class MemberLoginActivity : BaseActivity() {
     private  fun onBack(){
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
 }

@@ -30,6 +30,7 @@ class MessageActivity : BaseActivity() {
     var recyclerView: RecyclerView? = null
     var mAdapter: MsgListAdapter? = null
     private var listData: List<Msg>? = null
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +50,7 @@ class MessageActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
-        CompositeDisposable().add(observable.subscribe({ response ->
+        disposables.add(observable.subscribe({ response ->
             listData = response.msgList!!
             // An empty or null list leaves the list without an adapter.
             if (listData != null && listData?.size ?: 0 > 0) {
@@ -107,6 +108,11 @@ class MessageActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
     }
 
 }

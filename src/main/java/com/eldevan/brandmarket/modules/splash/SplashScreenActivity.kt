@@ -13,6 +13,8 @@ import com.eldevan.brandmarket.modules.login.LoginActivity
 import kotlinx.android.synthetic.main.activity_splash_screen.*
 
 class SplashScreenActivity : BaseActivity() {
+    private val handler = Handler()
+
     override fun onBackPressed() {
         // Back navigation is disabled on the splash screen
     }
@@ -34,11 +36,11 @@ class SplashScreenActivity : BaseActivity() {
 
         // The logo fades in over the first 1000 ms. The Lottie animation then starts at 1000 ms,
         // and login opens 2000 ms later, about 3000 ms after onCreate.
-        Handler().postDelayed({
+        handler.postDelayed({
             splash_lottie.visibility = View.VISIBLE
             splash_lottie.playAnimation()
 
-            Handler().postDelayed({
+            handler.postDelayed({
                 startLoginActivity()
             }, 2000)
         }, 1000)
@@ -50,5 +52,11 @@ class SplashScreenActivity : BaseActivity() {
         // return to this screen.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash destroyed before its delays run (turned, or closed) opens no login.
+        handler.removeCallbacksAndMessages(null)
     }
 }

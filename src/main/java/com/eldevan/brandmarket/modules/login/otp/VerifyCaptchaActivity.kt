@@ -209,4 +209,9 @@ class VerifyCaptchaActivity : BaseActivity() {
     private fun onSaveUserManagerData(userData: UserModel) {
         UserManager.setUserData(userData)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
 }
