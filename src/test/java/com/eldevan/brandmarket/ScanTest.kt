@@ -115,6 +115,10 @@ class ScanTest : AppTest() {
         val before = server.scans.size
         main.findViewById<Button>(R.id.btn).performClick()
         scanned(main, null)
+        main.navigation.selectedItemId = R.id.navigation_me
+        waitFor("the profile") { main.findViewById<Button>(R.id.me_bt)?.isShown == true }
+        main.findViewById<Button>(R.id.scan_bt).performClick()
+        scanned(main, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShadowToast.getLatestToast())
         assertEquals(before, server.scans.size)
