@@ -8,7 +8,9 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import org.robolectric.RuntimeEnvironment
 import com.eldevan.brandmarket.dao.login.UserModel
 import com.eldevan.brandmarket.manager.ContexterManager
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
@@ -82,14 +85,27 @@ abstract class AppTest {
 
     /** A GPS fix (at Siam unless another place is given) and the geocoder's Siam address, as the device would give them. */
     fun giveLocation(latitude: Double = 13.7460, longitude: Double = 100.5350) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis() })
+        turnOnGps().simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis() })
         SharedGeocoder.addresses = listOf(Address(Locale("th", "TH")).apply {
             subThoroughfare = "12"; thoroughfare = "ซอยสยาม"; subLocality = "เขตปทุมวัน"; adminArea = "กรุงเทพมหานคร"; postalCode = "10330"
         })
+    }
+
+    /** Location allowed and the GPS on, with no fix yet. */
+    fun turnOnGps(): ShadowLocationManager {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+    }
+
+    /** A tap on a link to this URL, as a WebViewClient is asked about it. */
+    fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** A camera preview frame (NV21) of a flat grey picture, or of a QR code of this text. */

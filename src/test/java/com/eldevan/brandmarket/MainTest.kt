@@ -1,12 +1,8 @@
 package com.eldevan.brandmarket
 
-import android.Manifest
-import android.content.Context
 import android.location.LocationManager
-import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ListView
 import com.eldevan.brandmarket.appendix.Constant
@@ -18,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class MainTest : AppTest() {
@@ -56,10 +51,7 @@ class MainTest : AppTest() {
     @Test
     fun aMainScreenStoppedBeforeAnyFixKeepsOneLocationRequest() {
         signInMember()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val locations = turnOnGps()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         controller.pause().stop().restart().resume()
@@ -78,15 +70,6 @@ class MainTest : AppTest() {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("http://127.0.0.1:8808/web/blank.html")))
         assertEquals(LoginActivity::class.java.name, nextStarted()!!.component!!.className)
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test

@@ -30,6 +30,12 @@ class ScanTest : AppTest() {
         return main
     }
 
+    /** Opens the More tab and waits for the member's profile on it. */
+    private fun moreTab(main: MainActivity) {
+        main.navigation.selectedItemId = R.id.navigation_me
+        waitFor("the profile") { main.findViewById<Button>(R.id.me_bt)?.isShown == true }
+    }
+
     /** Answers the scan that the app asked for, as ScanActivity would. */
     private fun scanned(main: MainActivity, text: String?) {
         val request = shadowOf(main).nextStartedActivityForResult
@@ -101,8 +107,7 @@ class ScanTest : AppTest() {
         leaveBeforeTheAnswer(main, "https://brandmarket.example/campaign?qrcode=BM2026")
         assertEquals("", scanFragment.statusDisplay)
 
-        main.navigation.selectedItemId = R.id.navigation_me
-        waitFor("the profile") { main.findViewById<Button>(R.id.me_bt)?.isShown == true }
+        moreTab(main)
         main.findViewById<Button>(R.id.scan_bt).performClick()
         leaveBeforeTheAnswer(main, "brandmarket/XMAS26")
         assertEquals("", main.moreFragment.statusDisplay)
@@ -115,8 +120,7 @@ class ScanTest : AppTest() {
         val before = server.scans.size
         main.findViewById<Button>(R.id.btn).performClick()
         scanned(main, null)
-        main.navigation.selectedItemId = R.id.navigation_me
-        waitFor("the profile") { main.findViewById<Button>(R.id.me_bt)?.isShown == true }
+        moreTab(main)
         main.findViewById<Button>(R.id.scan_bt).performClick()
         scanned(main, null)
         shadowOf(Looper.getMainLooper()).idle()
@@ -128,8 +132,7 @@ class ScanTest : AppTest() {
     fun theMoreTabsScanButtonSendsTheCodeAfterTheSlash() {
         signInMember()
         val main = openMain()
-        main.navigation.selectedItemId = R.id.navigation_me
-        waitFor("the profile") { main.findViewById<Button>(R.id.me_bt)?.isShown == true }
+        moreTab(main)
         main.findViewById<Button>(R.id.scan_bt).performClick()
         scanned(main, "brandmarket/XMAS26")
         assertEquals("สแกนสำเร็จ ได้รับคูปองส่วนลด 10%", waitForToast())

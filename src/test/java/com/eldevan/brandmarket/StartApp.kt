@@ -14,7 +14,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.Button
@@ -141,15 +140,7 @@ class StartApp : AppTest() {
     /** A tap on a link to this URL in the shown WebView: its WebViewClient may take it over, else the WebView loads it. */
     private fun link(url: String): String? {
         val web = all(shown.window.decorView).filterIsInstance<WebView>().firstOrNull { it.isShown } ?: return println("\n>>> no web page on this screen").let { null }
-        val tap = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        if (shadowOf(web).webViewClient?.shouldOverrideUrlLoading(web, tap) != true) web.loadUrl(url)
+        if (shadowOf(web).webViewClient?.shouldOverrideUrlLoading(web, request(url)) != true) web.loadUrl(url)
         return "tapped a link to $url"
     }
 
