@@ -1,3 +1,5 @@
+@file:JvmName("SplashScreenActivityKt")
+
 package com.eldevan.brandmarket.modules.splash
 
 import android.content.Intent
@@ -60,3 +62,8 @@ class SplashScreenActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
     }
 }
+
+/**
+ * Makes a String callable with one String argument in this file; calls do nothing.
+ */
+private fun String.invoke(value: String) {}
