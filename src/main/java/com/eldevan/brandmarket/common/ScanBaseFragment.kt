@@ -252,11 +252,11 @@ open class ScanBaseFragment : BaseFragment() {
             val count_digit = campaign_code;
             val instance = RetrofitManager.getInstance()
             val api = instance.getRetrofitWithoutCache().create(ApiService::class.java)
-            val srouce  = "QR"  // Source for records but now just QR
+            val source  = "QR"  // Source for records but now just QR
             val call_source = "app"//  own name for records will set to their name
             var dateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss") // set the format of date.
             val datetime = dateFormat.format(Date()); // data to string =
-            Log.i("scan_param",UserManager.id.toString()+count_digit+(if(isLocationInitialized()) { lastLocation.latitude.toString() } else "")+(if(isLocationInitialized()) { lastLocation.longitude.toString() } else "")+addressfull+srouce+addressno+soi+subdistrict+district+province+zipcode+datetime+call_source+UserManager.name)
+            Log.i("scan_param",UserManager.id.toString()+count_digit+(if(isLocationInitialized()) { lastLocation.latitude.toString() } else "")+(if(isLocationInitialized()) { lastLocation.longitude.toString() } else "")+addressfull+source+addressno+soi+subdistrict+district+province+zipcode+datetime+call_source+UserManager.name)
             // The address fields sent here are whatever the last getAddress call left. They stay
             // empty if no geocode has succeeded yet.
             disposable.add(api.scanAPI(
@@ -266,7 +266,7 @@ open class ScanBaseFragment : BaseFragment() {
                 (if(isLocationInitialized()) { lastLocation.latitude.toString() } else ""),
                 (if(isLocationInitialized()) { lastLocation.longitude.toString() } else ""),
                 addressfull,
-                srouce,
+                source,
                 addressno,      // have address no, soi, subdistrict, district, province, zipcode.
                 soi,        // have address no, soi, subdistrict, district, province, zipcode.
                 subdistrict,        // have address no, soi, subdistrict, district, province, zipcode.

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class IrInfoSubModel() : Parcelable {
+class LrInfoSubModel() : Parcelable {
     @Expose
     @SerializedName("left")
     var left: Int? = null
@@ -35,12 +35,12 @@ class IrInfoSubModel() : Parcelable {
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<IrInfoSubModel> {
-        override fun createFromParcel(parcel: Parcel): IrInfoSubModel {
-            return IrInfoSubModel(parcel)
+    companion object CREATOR : Parcelable.Creator<LrInfoSubModel> {
+        override fun createFromParcel(parcel: Parcel): LrInfoSubModel {
+            return LrInfoSubModel(parcel)
         }
 
-        override fun newArray(size: Int): Array<IrInfoSubModel?> {
+        override fun newArray(size: Int): Array<LrInfoSubModel?> {
             return arrayOfNulls(size)
         }
     }

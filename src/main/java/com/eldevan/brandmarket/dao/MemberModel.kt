@@ -52,7 +52,7 @@ class MemberModel() : Parcelable {
     var point_info: PointInfoModel? = null
     @Expose
     @SerializedName("lr_info")
-    var lr_info: IrInfoModel? = null
+    var lr_info: LrInfoModel? = null
     /**
      * Null when the key is absent, which differs from an empty list.
      */
@@ -79,7 +79,7 @@ class MemberModel() : Parcelable {
         pos_cur = parcel.readParcelable(PosCurModel::class.java.classLoader)
         pos_cur2 = parcel.readParcelable(PosCurModel::class.java.classLoader)
         point_info = parcel.readParcelable(PointInfoModel::class.java.classLoader)
-        lr_info = parcel.readParcelable(IrInfoModel::class.java.classLoader)
+        lr_info = parcel.readParcelable(LrInfoModel::class.java.classLoader)
         // Returns null when writeTypedList was given null, so an absent list stays absent after
         // the round trip.
         travel_info = parcel.createTypedArrayList(TravelInfoModel)

@@ -241,13 +241,13 @@ public class BodyMassActivity extends BaseActivity {
     }
 
     private boolean isOpenCamera = false;
-    public void checkStoragePermission(int reuestCode){
-        switch (reuestCode){
+    public void checkStoragePermission(int requestCode){
+        switch (requestCode){
             case RC_STORAGE_PERMS1:{
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     selectPicture();
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, reuestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             }
             break;
@@ -258,7 +258,7 @@ public class BodyMassActivity extends BaseActivity {
                 } else {
                     // Storage is asked for together with the camera, but only CAMERA decides
                     // whether the camera opens.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, reuestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             }
             break;

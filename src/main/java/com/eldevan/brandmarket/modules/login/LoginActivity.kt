@@ -66,7 +66,7 @@ class LoginActivity : BaseActivity(){
 
     private val REQUEST_CODE = 1
 
-    private fun openMainAcitivity(){
+    private fun openMainActivity(){
         if(UserManager.isLogin()){
             startMainActivity()
         }
@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity(){
         setSupportActionBar(toolbar)
         // A logged-in user is sent straight on, but the rest of onCreate still runs. The FCM token
         // request and the channel setup happen either way.
-        openMainAcitivity()
+        openMainActivity()
         getNotificationToken()
         setupSoundNotification()
         val fab = findViewById<View>(R.id.fab) as FloatingActionButton

@@ -31,7 +31,7 @@ class MemberLoginActivity : BaseActivity() {
     var mSelected: String? = null
     var userType : USERTYPE = USERTYPE.Normalperson
 
-    private fun openMainAcitivity() {
+    private fun openMainActivity() {
         if (UserManager.isLogin()) {
             startMainActivity()
         }

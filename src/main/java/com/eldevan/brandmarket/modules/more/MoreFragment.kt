@@ -242,10 +242,10 @@ class MoreFragment : ScanBaseFragment() {
         // diagonal is then about 6.14 in, which is below the 6.5 threshold, so the default layout
         // stays.
         val height: Float = dm.heightPixels / dm.ydpi
-        val weight: Float = dm.widthPixels / dm.xdpi
-        val sCreenSizeInch = sqrt((weight * weight).toDouble() + height.toDouble() * height.toDouble())
+        val width: Float = dm.widthPixels / dm.xdpi
+        val screenSizeInch = sqrt((width * width).toDouble() + height.toDouble() * height.toDouble())
 
-        if(sCreenSizeInch >= 6.5){
+        if(screenSizeInch >= 6.5){
             // view is the root returned from onCreateView, the same object as mainView. The sizes
             // here are raw pixels, not dp.
             var params = view!!.findViewById<AppCompatImageView>(R.id.img_profile).layoutParams

@@ -65,20 +65,20 @@ class ProfileActivity : BaseActivity() {
         balanceTv.text = memberModel.point_info!!.balance!!.first()
         balanceTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val dropDownWebsites = PopupMenu(applicationContext, balanceTv)
+                val balanceMenu = PopupMenu(applicationContext, balanceTv)
                 // The popup lists every balance entry, read from the field at click time. Choosing
                 // one replaces the shown text.
                 this@ProfileActivity.memberModel!!.point_info!!.balance!!.forEach { s ->
-                    dropDownWebsites.menu.add(s)
+                    balanceMenu.menu.add(s)
                 }
-                dropDownWebsites.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+                balanceMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
                         balanceTv.text = item.title.toString()
                         // Returning true marks the click as handled.
                         return true
                     }
                 })
-                dropDownWebsites.show()
+                balanceMenu.show()
             }
         })
 

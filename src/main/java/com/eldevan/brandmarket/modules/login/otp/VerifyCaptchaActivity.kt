@@ -31,7 +31,7 @@ class VerifyCaptchaActivity : BaseActivity() {
 
     private var mobileTel: String = ""
     var otpId: String = ""
-    var captchText = ""
+    var captchaText = ""
     private val disposables = CompositeDisposable()
     private var userModel: UserModel = UserModel()
 
@@ -88,14 +88,14 @@ class VerifyCaptchaActivity : BaseActivity() {
     private fun initInstance() {
         userModel = (intent.getSerializableExtra("user") as? UserModel)!!
         mobileTel = intent.getStringExtra("mobile") ?: ""
-        captchText = random()
-        otp_title_tv.setText(captchText)
+        captchaText = random()
+        otp_title_tv.setText(captchaText)
         back_iv.setOnClickListener {
             onBack()
         }
         request_again.setOnClickListener {
-            captchText = random()
-            otp_title_tv.setText(captchText)
+            captchaText = random()
+            otp_title_tv.setText(captchaText)
         }
         change_mobile_number.setOnClickListener {
             onBack()
@@ -116,13 +116,13 @@ class VerifyCaptchaActivity : BaseActivity() {
                         0
                     )
 
-                    if (otp_et.text.toString() == captchText){
+                    if (otp_et.text.toString() == captchaText){
                         if (userModel != null) {
                             onSaveUserManagerData(userModel)
-                            getSectionIDFromServer()
+                            getSessionIDFromServer()
                         }
                     }else {
-                        showInvalideCaptcha()
+                        showInvalidCaptcha()
                     }
 
 
@@ -147,10 +147,10 @@ class VerifyCaptchaActivity : BaseActivity() {
         })
     }
 
-    private fun showInvalideCaptcha() {
+    private fun showInvalidCaptcha() {
         Toast.makeText(this, "รหัส Captcha ไม่ถูกต้อง",Toast.LENGTH_LONG).show()
     }
-    fun getSectionIDFromServer() {
+    fun getSessionIDFromServer() {
         val retrofitManager =
             RetrofitManager.getInstance()
         val apiInterface: ApiService =
