@@ -86,7 +86,7 @@ open class BaseActivity : AppCompatActivity(), WillingMainNavigator {
      */
     fun hideKeyboard(view: View) {
         val inputMethodManager = getSystemService((Context.INPUT_METHOD_SERVICE)) as InputMethodManager
-        inputMethodManager?.hideSoftInputFromWindow(view.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
 

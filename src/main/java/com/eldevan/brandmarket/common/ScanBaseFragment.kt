@@ -241,28 +241,26 @@ open class ScanBaseFragment : BaseFragment() {
 
         // Cuting the text by /
 
-        var code_qr = result
         var language = "ultima_life" // set refernce for language
         // Only element 1 of the "/"-split text is used as the campaign code, so "a/B12/c" sends
         // "B12". Text with no "/" yields one element and the method does nothing, with no request
         // and no toast.
-        var cem_code_qr = code_qr.split("/") // cuting code qr by string /
+        var cem_code_qr = result.split("/") // cuting code qr by string /
         if (cem_code_qr.size > 1 ) {
             var campaign_code = cem_code_qr[1]
-            val count_digit = campaign_code;
             val instance = RetrofitManager.getInstance()
             val api = instance.getRetrofitWithoutCache().create(ApiService::class.java)
             val source  = "QR"  // Source for records but now just QR
             val call_source = "app"//  own name for records will set to their name
             var dateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss") // set the format of date.
             val datetime = dateFormat.format(Date()); // data to string =
-            Log.i("scan_param",UserManager.id.toString()+count_digit+(if(isLocationInitialized()) { lastLocation.latitude.toString() } else "")+(if(isLocationInitialized()) { lastLocation.longitude.toString() } else "")+addressfull+source+addressno+soi+subdistrict+district+province+zipcode+datetime+call_source+UserManager.name)
+            Log.i("scan_param",UserManager.id+campaign_code+(if(isLocationInitialized()) { lastLocation.latitude.toString() } else "")+(if(isLocationInitialized()) { lastLocation.longitude.toString() } else "")+addressfull+source+addressno+soi+subdistrict+district+province+zipcode+datetime+call_source+UserManager.name)
             // The address fields sent here are whatever the last getAddress call left. They stay
             // empty if no geocode has succeeded yet.
             disposable.add(api.scanAPI(
                 language,
-                UserManager.id.toString(),
-                count_digit,
+                UserManager.id,
+                campaign_code,
                 (if(isLocationInitialized()) { lastLocation.latitude.toString() } else ""),
                 (if(isLocationInitialized()) { lastLocation.longitude.toString() } else ""),
                 addressfull,

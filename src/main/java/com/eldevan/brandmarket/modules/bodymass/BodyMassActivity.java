@@ -516,9 +516,7 @@ public class BodyMassActivity extends BaseActivity {
            for(int j=0;j<15;j++){
                   if(j<edittx_list.size() && j < resultList.length){
                      EditText editTx = edittx_list.get(j);
-                     String value="";
-                     value = resultList[j];
-                     editTx.setText(value);
+                     editTx.setText(resultList[j]);
                   }
            }
         }

@@ -100,14 +100,14 @@ class LoginActivity : BaseActivity(){
         // Stored before any of the calls below run.
         ContexterManager.getInstance().applicationContext = applicationContext
         setContentView(R.layout.activity_login)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // A logged-in user is sent straight on, but the rest of onCreate still runs. The FCM token
         // request and the channel setup happen either way.
         openMainActivity()
         getNotificationToken()
         setupSoundNotification()
-        val fab = findViewById<View>(R.id.fab) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener {
             // Unlike startMainActivity, this keeps the login screen on the back stack.
             val myIntent = Intent(this, MainActivity::class.java)
@@ -234,7 +234,6 @@ class LoginActivity : BaseActivity(){
                 .observeOn(AndroidSchedulers.mainThread())
         disposables.add(observable.subscribe(Consumer { response ->
             if (response.status_code == ErrorStatusCode.OK && response.status == "SUCCESS") {
-                val mResultData = response.data
                 val user = UserModel()
                 goToOTPActivity(user)
             } else {

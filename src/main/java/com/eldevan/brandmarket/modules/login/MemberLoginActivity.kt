@@ -124,7 +124,6 @@ class MemberLoginActivity : BaseActivity() {
             dismissProgressDialog()
             // Both checks must pass; any other response shows the server's message.
             if (it.status_code == ErrorStatusCode.OK && it.status == "SUCCESS") {
-                val u  = it.data
                  val user = UserModel()
                  // A SUCCESS response is assumed to carry data; the !! throws if it is null.
                  user.exp_date = it.data!!.exp_date

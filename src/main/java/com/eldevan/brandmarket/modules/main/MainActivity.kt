@@ -2,6 +2,7 @@ package com.eldevan.brandmarket.modules.main
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -23,6 +24,7 @@ import com.eldevan.brandmarket.modules.map.PartnerFragment
 import com.eldevan.brandmarket.modules.more.MoreFragment
 import com.eldevan.brandmarket.modules.product.ProductFragment
 import com.eldevan.brandmarket.modules.profile.ProfileFragment
+import com.eldevan.brandmarket.modules.scan.ScanActivity
 import com.eldevan.brandmarket.modules.scan.ScanFragment
 import com.eldevan.brandmarket.service.ApiService
 import com.google.android.gms.common.api.ResolvableApiException
@@ -152,12 +154,12 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Result code 999 carries the scan text in the "ScanResult" extra and passes it to
+        // RESULT_SCANNED carries the scan text in the "ScanResult" extra and passes it to
         // moreFragment while it is the shown tab; the Scan tab takes its own result.
-        if(resultCode == 999 && ::moreFragment.isInitialized && moreFragment.isAdded)
+        if(resultCode == ScanActivity.RESULT_SCANNED && ::moreFragment.isInitialized && moreFragment.isAdded)
         {
             val str = data?.getStringExtra("ScanResult");
-            moreFragment?.scan_api(str.toString())
+            moreFragment.scan_api(str.toString())
         }
     }
 
@@ -243,19 +245,18 @@ class MainActivity : BaseActivity() {
         if(applicationContext != null)
         {
             val ctx: Context = applicationContext
-            // 0 is PERMISSION_GRANTED; without it the permission is requested (request code 1) and
+            // Without the permission it is requested (LOCATION_REQUEST_CODE) and
             // this pass returns before any update request, so nothing is sent.
-            if(ActivityCompat.checkSelfPermission(ctx,android.Manifest.permission.ACCESS_FINE_LOCATION)!=0){
-                ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),1)
+            if(ActivityCompat.checkSelfPermission(ctx,android.Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),Constant.LOCATION_REQUEST_CODE)
                 return
             }
             fusedLocationClient.requestLocationUpdates(locationRequest,locationCallback,null)
 
-            val mlat = fusedLocationClient.lastLocation
+            fusedLocationClient.lastLocation
                 .addOnSuccessListener(this, object : OnSuccessListener<Location> {
-                    override fun onSuccess(loc2: Location?) {
+                    override fun onSuccess(loc: Location?) {
 
-                        var loc = loc2
                         if (loc != null) {
                             lastLocation = loc
 

@@ -378,7 +378,7 @@ class MoreFragment : ScanBaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Check which request we're responding to
-        if (requestCode == 2) {
+        if (requestCode == REQUEST_CHECK_SETTINGS) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 locationUpdateState = true

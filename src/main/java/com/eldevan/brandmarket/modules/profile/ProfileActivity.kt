@@ -29,8 +29,7 @@ class ProfileActivity : BaseActivity() {
 
         // The "member" extra must hold a MemberModel. If it is missing or of another type, as?
         // yields null, and bindData requires a non-null memberModel.
-        val extra = intent.getParcelableExtra<Parcelable>("member") as? MemberModel
-        memberModel = extra
+        memberModel = intent.getParcelableExtra<Parcelable>("member") as? MemberModel
         bindData()
     }
 
@@ -122,12 +121,12 @@ class ProfileActivity : BaseActivity() {
             // are dropped. The container's default layout params apply when it is added.
             val subView = inflater.inflate(R.layout.trip_layout, null, false)
 
-            val layout: LinearLayout = content_container as LinearLayout
+            val layout: LinearLayout = content_container
             layout.addView(subView)
 
             val travelPointTv = subView.findViewById<TextView>(R.id.travel_point_tv)
             // A null field leaves the text that trip_layout defines for that view.
-            if (travel.point?.toInt() != null) travelPointTv.text = travel.point.toString().toNumberComma()
+            if (travel.point != null) travelPointTv.text = travel.point.toString().toNumberComma()
 
             val travelNameTv = subView.findViewById<TextView>(R.id.travel_name_tv)
             if (travel.travel_name != null) travelNameTv.text = travel.travel_name.toString()

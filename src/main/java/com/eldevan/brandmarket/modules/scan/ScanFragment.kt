@@ -146,7 +146,7 @@ class ScanFragment : BaseFragment() {
         }
 
         if(fusedLocationClient != null) {
-            fusedLocationClient?.requestLocationUpdates(locationRequest,
+            fusedLocationClient.requestLocationUpdates(locationRequest,
                 locationCallback, null)
 
             // The last known fix can be null, for example before any provider has reported. In
@@ -167,8 +167,8 @@ class ScanFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // ScanActivity answers 999 with the scanned text in "ScanResult".
-        if (resultCode == 999) {
+        // ScanActivity answers RESULT_SCANNED with the scanned text in "ScanResult".
+        if (resultCode == ScanActivity.RESULT_SCANNED) {
             scan_api(data?.getStringExtra("ScanResult").toString())
         }
         if (requestCode == REQUEST_CHECK_SETTINGS) {
@@ -281,7 +281,7 @@ class ScanFragment : BaseFragment() {
             val dateFormat = SimpleDateFormat("yyyy/MM/dd_HH:mm:ss")
             val dt = Date()
             val dt_str = dateFormat.format(dt)
-            val user_id = UserManager.id.toString()
+            val user_id = UserManager.id
 
 
 
@@ -289,25 +289,15 @@ class ScanFragment : BaseFragment() {
             val lat = if (this::lastLocation.isInitialized) lastLocation.latitude.toString() else ""
             val lng = if (this::lastLocation.isInitialized) lastLocation.longitude.toString() else ""
 
-            // Strings are immutable, so these hold the values at call time even if the geocoder
-            // updates the fields later.
-            val addressfull1 = addressfull
-            val addressno1 = addressno
-            val soi1 = soi
-            val subdistrict1 = subdistrict
-            val district1 = district
-            val province1 = province
-            val zipcode1 = zipcode
-
             val channel = "app"
             val referred_by: String = UserManager.name
 
 
-            val scanApi = service.scanAPI("Daiato", user_id, qrcode, lat, lng,addressfull1,
-                "QR",addressno1,soi1,subdistrict1,district1,province1,zipcode1,
+            val scanApi = service.scanAPI("Daiato", user_id, qrcode, lat, lng,addressfull,
+                "QR",addressno,soi,subdistrict,district,province,zipcode,
                 dt_str,channel, referred_by)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            Log.i("scan_param", UserManager.id.toString()+qrcode+ ""+ ""+(if (this::lastLocation.isInitialized) lastLocation.latitude.toString() else "") +""+ (if (this::lastLocation.isInitialized) lastLocation.longitude.toString() else "")+""+addressfull+"QR"+addressno+soi+subdistrict+district+province+zipcode+ dt_str+ "app"+ UserManager.name)
+            Log.i("scan_param", UserManager.id+qrcode+ ""+ ""+(if (this::lastLocation.isInitialized) lastLocation.latitude.toString() else "") +""+ (if (this::lastLocation.isInitialized) lastLocation.longitude.toString() else "")+""+addressfull+"QR"+addressno+soi+subdistrict+district+province+zipcode+ dt_str+ "app"+ UserManager.name)
             disposable.add(
                 scanApi
                     .subscribe(object : Consumer<BaseResult<ScanModel>> {
