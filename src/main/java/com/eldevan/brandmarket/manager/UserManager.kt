@@ -58,23 +58,6 @@ object UserManager {
         SHAREPREF_UPACODE = "upacode"
         SHAREPREF_UPANAME = "upaname"
         SHAREPREF_PS = "ps"
-
-        //user
-        SHAREPREF_ID = "id"
-        SHAREPREF_NAME = "name"
-        SHAREPREF_PROFILEURL = "profileurl"
-        SHAREPREF_EMAIL = "email"
-        SHAREPREF_LINK = "link"
-        SHAREPREF_TYPE = "type"
-        SHAREPREF_EXPDATE = "expdate"
-        SHAREPREF_POSCUR = "poscur"
-        SHAREPREF_POSCUR2 = "poscur2"
-        SHAREPREF_MOBILE = "mobile"
-        SHAREPREF_SPCODE = "spcode"
-        SHAREPREF_SPNAME = "spname"
-        SHAREPREF_UPACODE = "upacode"
-        SHAREPREF_UPANAME = "upaname"
-        SHAREPREF_PS = "ps"
     }
 
     //user
