@@ -55,10 +55,6 @@ class LoginActivity : BaseActivity(){
 
     var callbackManager: CallbackManager? = null
 
-    enum class USERTYPE {
-        Shopkeeper, Salesperson, Normalperson
-    }
-
     var mSelected: String? = null
     var userType = USERTYPE.Normalperson
     private val disposables = CompositeDisposable()
